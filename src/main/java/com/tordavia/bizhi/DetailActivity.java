@@ -298,6 +298,7 @@ public class DetailActivity extends Activity {
 				// iat must be assigned before WHAT_SHOW_DATA is sent, because the handler reads
 				// it.
 				iat=tempList.get(ir);
+				contentId=iat.getId();
 				mHandler.sendEmptyMessage(WHAT_SHOW_DATA);
 				
 				Message msg = mHandler.obtainMessage(WHAT_CHANGE_TIPS,"已经为您选到一张，正在加载...");

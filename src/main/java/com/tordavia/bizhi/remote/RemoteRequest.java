@@ -100,7 +100,7 @@ public class RemoteRequest {
 	 * @return RemoteList
 	 */
 	public static RemoteList getListSubject(String subjectId) {
-		// Callers always get a RemoteList. On failure it is empty, with no list set.
+		// Callers always get a RemoteList. On failure it is empty, with an empty list.
 		RemoteList rl = new RemoteList();
 		try {			
 			String urlStr = Constants.url_get_list_subject + subjectId;
@@ -156,8 +156,8 @@ public class RemoteRequest {
 		try {		
 			String urlStr = Constants.url_get_content + "?id=" + s;
 			RemoteList rl = parseXML(HttpTools.doGet(urlStr).toString(), "http://wallpaper.example/app/uploadfile/wallpaper/big/");
-			// Only the first li is used. With no items, or a failed parse whose null list throws
-			// here, a blank ImageAndText is returned.
+			// Only the first li is used. With no items, or a failed parse whose list is empty,
+			// a blank ImageAndText is returned.
 			if (rl.getList().size() > 0)
 				content = (ImageAndText) rl.getList().get(0);
 		} catch (Exception ex) {
@@ -228,8 +228,8 @@ public class RemoteRequest {
 			document = builder.parse(is);// 得到Document对象
 		} catch (Exception e) {
 			Log.e(logTag, "parseXML error.", e);
-			// When the XML does not parse, the result has default page fields and no list set.
-			// This is why callers check getList() for null.
+			// When the XML does not parse, the result has default page fields and an empty
+			// list.
 			return rl;
 		}
 		rootElement = document.getDocumentElement();// 获得根元素
