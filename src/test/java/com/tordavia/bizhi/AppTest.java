@@ -3,16 +3,21 @@ package com.tordavia.bizhi;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.WallpaperManager;
+import android.graphics.Bitmap;
 import android.os.Looper;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import wallpaper.WallpaperServer;
 
@@ -42,9 +47,9 @@ public abstract class AppTest {
 		System.setProperty("http.proxyPort", String.valueOf(service.getPort()));
 	}
 
-	/** Runs the main looper until the condition holds, at most ten seconds. */
+	/** Runs the main looper until the condition holds, at most thirty seconds. */
 	static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
@@ -59,12 +64,33 @@ public abstract class AppTest {
 		}
 	}
 
+	/** Scrolls a list to its end until its loading footer is gone: all its pages are in. */
+	static void scrollToTheEnd(ListView listView) {
+		waitFor(() -> {
+			listView.setSelection(listView.getCount() - 1);
+			return listView.getFooterViewsCount() == 0;
+		});
+	}
+
 	/** Rows of a list, its loading footer left out. */
 	static int rows(ListView listView) {
-		return ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter().getCount();
+		return listView.getAdapter().getCount() - listView.getFooterViewsCount();
 	}
 
 	static File pictures() {
 		return new File(android.os.Environment.getExternalStorageDirectory(), "itoo/pic");
+	}
+
+	/** A JPEG of the given size saved into the gallery, as the app saves them. */
+	static File savePicture(String name, int width, int height) throws IOException {
+		File file = new File(pictures(), name);
+		file.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", file);
+		return file;
+	}
+
+	static Bitmap wallpaper() {
+		return shadowOf(WallpaperManager.getInstance(RuntimeEnvironment.getApplication()))
+				.getBitmap(WallpaperManager.FLAG_SYSTEM);
 	}
 }

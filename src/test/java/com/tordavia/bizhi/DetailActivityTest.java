@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.preference.PreferenceManager;
@@ -23,10 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailActivityTest extends AppTest {
@@ -81,9 +82,8 @@ public class DetailActivityTest extends AppTest {
 	public void setAsWallpaperSavesFirstThenSetsItScaledAndCut() {
 		DetailActivity detail = open("6");
 		detail.findViewById(R.id.btnSet).performClick();
-		WallpaperManager manager = WallpaperManager.getInstance(RuntimeEnvironment.getApplication());
-		waitFor(() -> shadowOf(manager).getBitmap(WallpaperManager.FLAG_SYSTEM) != null);
-		Bitmap wallpaper = shadowOf(manager).getBitmap(WallpaperManager.FLAG_SYSTEM);
+		waitFor(() -> wallpaper() != null);
+		Bitmap wallpaper = wallpaper();
 		Display display = detail.getWindowManager().getDefaultDisplay();
 		assertEquals(display.getWidth() * 2, wallpaper.getWidth());
 		assertEquals(display.getHeight(), wallpaper.getHeight());
@@ -145,5 +145,43 @@ public class DetailActivityTest extends AppTest {
 		assertEquals(PictureViewActivity.class.getName(), view.getComponent().getClassName());
 		PictureViewActivity picture = Robolectric.buildActivity(PictureViewActivity.class, view).setup().get();
 		assertEquals(View.GONE, picture.findViewById(R.id.btnDelete).getVisibility());
+	}
+
+	static Map<String, Integer> likesByName() {
+		Map<String, Integer> likes = new HashMap<String, Integer>();
+		for (int page = 1; page <= 3; page++) {
+			for (ImageAndText iat : RemoteRequest.getList("?id=0&page=" + page).getList()) {
+				likes.put(iat.getName(), iat.getLikeCount());
+			}
+		}
+		return likes;
+	}
+
+	@Test
+	public void randomModeShowsOneOfTheServicesWallpapersAndVotesUnderItsId() {
+		Map<String, Integer> likes = likesByName();
+		DetailActivity detail = open(new Intent().putExtra("INT_IS_RANDOM", true));
+		String name = text(detail, R.id.txtTitle);
+		assertTrue(likes.containsKey(name));
+		detail.findViewById(R.id.btnLike).performClick();
+		waitFor(() -> likesByName().get(name) == likes.get(name) + 1);
+	}
+
+	@Test
+	public void pointsOpenRandomFromFiftyAskForTheRestBelowAndSayWhenTheyFail() {
+		DetailActivity detail = open("11");
+		detail.getUpdatePoints("积分", 30);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("使用本功能需要20 积分,即可永久开启！", message());
+		detail.getUpdatePointsFailed("网络错误");
+		waitFor(() -> message().startsWith("对不起，查询积分失败"));
+
+		detail.getUpdatePoints("积分", 50);
+		waitFor(() -> text(detail, R.id.progressText).equals("已经为您选到一张，正在加载..."));
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(detail).getBoolean("P_IS_OPEN_RANDOM", false));
+	}
+
+	static String message() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 }
