@@ -22,10 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -89,6 +92,25 @@ public class DetailActivityTest extends AppTest {
 		assertEquals(display.getHeight(), wallpaper.getHeight());
 		assertEquals(1, pictures().list().length);
 		waitFor(() -> "设置成功，查看效果请按Home建.".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void withAutoSaveOffSettingTheWallpaperSavesNothing() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("P_IS_AUTO_SAVE", false).commit();
+		open("12").findViewById(R.id.btnSet).performClick();
+		waitFor(() -> wallpaper() != null);
+		assertFalse(pictures().exists());
+	}
+
+	@Test
+	public void aPictureThatFailsToLoadShowsTheFaultAndLocksTheButtons() {
+		DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, new Intent().putExtra("INT_ID", "999"))
+				.setup().get();
+		waitFor(() -> text(detail, R.id.textPercent).equals("加载进度：抱歉，似乎是网络故障，请稍后重试."));
+		detail.findViewById(R.id.btnDownload).performClick();
+		assertEquals("图片正在加载，稍后再试.", ShadowToast.getTextOfLatestToast());
+		assertFalse(pictures().exists());
 	}
 
 	@Test
@@ -165,6 +187,20 @@ public class DetailActivityTest extends AppTest {
 		assertTrue(likes.containsKey(name));
 		detail.findViewById(R.id.btnLike).performClick();
 		waitFor(() -> likesByName().get(name) == likes.get(name) + 1);
+	}
+
+	@Test
+	public void randomModeWithoutTheServiceSaysItsDataFailed() throws Exception {
+		try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		try {
+			DetailActivity detail = Robolectric.buildActivity(DetailActivity.class,
+					new Intent().putExtra("INT_IS_RANDOM", true)).setup().get();
+			waitFor(() -> text(detail, R.id.progressText).equals("加载网络数据出错，请稍候重试。"));
+		} finally {
+			useService(server);
+		}
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -23,7 +24,7 @@ public class FileTools {
 			try {
 				OutputStream out = new FileOutputStream(target);
 				try {
-					ImageTools.copyStream(in, out);
+					copyStream(in, out);
 				} finally {
 					out.close();
 				}
@@ -34,6 +35,14 @@ public class FileTools {
 		} catch (Exception ex) {
 			Log.e(logTag, "复制文件异常. from=" + from + ", to=" + to, ex);
 			return false;
+		}
+	}
+
+	static void copyStream(InputStream in, OutputStream out) throws IOException {
+		byte[] buffer = new byte[8192];
+		int len;
+		while ((len = in.read(buffer)) != -1) {
+			out.write(buffer, 0, len);
 		}
 	}
 }

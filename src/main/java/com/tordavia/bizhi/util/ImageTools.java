@@ -82,12 +82,4 @@ public class ImageTools {
 		int ch = Math.min(h, bitmap.getHeight());
 		return Bitmap.createBitmap(bitmap, (bitmap.getWidth() - cw) / 2, (bitmap.getHeight() - ch) / 2, cw, ch);
 	}
-
-	static void copyStream(InputStream in, OutputStream out) throws IOException {
-		byte[] buffer = new byte[8192];
-		int len;
-		while ((len = in.read(buffer)) != -1) {
-			out.write(buffer, 0, len);
-		}
-	}
 }

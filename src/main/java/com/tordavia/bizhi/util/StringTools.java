@@ -26,7 +26,7 @@ public class StringTools {
 		InputStream in = context.getAssets().open(name);
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			ImageTools.copyStream(in, out);
+			FileTools.copyStream(in, out);
 			return out.toString("UTF-8");
 		} finally {
 			in.close();
