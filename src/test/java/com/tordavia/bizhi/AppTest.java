@@ -8,6 +8,9 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.tordavia.bizhi.async.ImageAndText;
+import com.tordavia.bizhi.remote.RemoteRequest;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
@@ -15,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -75,6 +80,24 @@ public abstract class AppTest {
 	/** Rows of a list, its loading footer left out. */
 	static int rows(ListView listView) {
 		return listView.getAdapter().getCount() - listView.getFooterViewsCount();
+	}
+
+	/** The names in a list's rows. */
+	static List<String> names(ListView listView) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < rows(listView); i++) {
+			names.add(((ImageAndText) listView.getItemAtPosition(i)).getName());
+		}
+		return names;
+	}
+
+	/** Every wallpaper of the service, in its file's order, as the app reads them. */
+	static List<ImageAndText> allWallpapers() {
+		List<ImageAndText> all = new ArrayList<ImageAndText>();
+		for (int page = 1; page <= 3; page++) {
+			all.addAll(RemoteRequest.getList("?id=0&page=" + page).getList());
+		}
+		return all;
 	}
 
 	static File pictures() {

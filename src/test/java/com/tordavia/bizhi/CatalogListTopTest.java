@@ -1,6 +1,5 @@
 package com.tordavia.bizhi;
 
-import static com.tordavia.bizhi.MainActivityTest.names;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,10 +96,7 @@ public class CatalogListTopTest extends AppTest {
 
 	/** The first page of all wallpapers as the service orders them by the given count. */
 	static List<String> topNames(ToIntFunction<ImageAndText> count) {
-		List<ImageAndText> all = new ArrayList<ImageAndText>();
-		for (int page = 1; page <= 3; page++) {
-			all.addAll(RemoteRequest.getList("?id=0&page=" + page).getList());
-		}
+		List<ImageAndText> all = allWallpapers();
 		all.sort(Comparator.comparingInt(count).reversed());
 		List<String> names = new ArrayList<String>();
 		for (ImageAndText iat : all.subList(0, 8)) {

@@ -171,10 +171,8 @@ public class DetailActivityTest extends AppTest {
 
 	static Map<String, Integer> likesByName() {
 		Map<String, Integer> likes = new HashMap<String, Integer>();
-		for (int page = 1; page <= 3; page++) {
-			for (ImageAndText iat : RemoteRequest.getList("?id=0&page=" + page).getList()) {
-				likes.put(iat.getName(), iat.getLikeCount());
-			}
+		for (ImageAndText iat : allWallpapers()) {
+			likes.put(iat.getName(), iat.getLikeCount());
 		}
 		return likes;
 	}

@@ -38,10 +38,6 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTaskTest extends AppTest {
 
-	static Intent fileIntent(File file) {
-		return new Intent().putExtra("fileName", file.getPath());
-	}
-
 	@Test
 	public void galleryListsSavedPicturesAndDropsOneDeletedInItsView() throws Exception {
 		PictureStoreActivity gallery = Robolectric.buildActivity(PictureStoreActivity.class).setup().get();
@@ -51,7 +47,7 @@ public class GalleryTaskTest extends AppTest {
 		File second = savePicture("20110102080000.jpg", 96, 80);
 		gallery = Robolectric.buildActivity(PictureStoreActivity.class).setup().get();
 		ListView list = gallery.findViewById(R.id.listView);
-		assertEquals(Arrays.asList("20110101080000.jpg", "20110102080000.jpg"), MainActivityTest.names(list));
+		assertEquals(Arrays.asList("20110101080000.jpg", "20110102080000.jpg"), names(list));
 
 		list.performItemClick(null, 0, 0);
 		ShadowActivity.IntentForResult opened = shadowOf(gallery).getNextStartedActivityForResult();
@@ -63,13 +59,13 @@ public class GalleryTaskTest extends AppTest {
 		assertEquals(Arrays.asList(second.getName()), Arrays.asList(pictures().list()));
 
 		shadowOf(gallery).receiveResult(opened.intent, 100, null);
-		assertEquals(Arrays.asList(second.getName()), MainActivityTest.names(list));
+		assertEquals(Arrays.asList(second.getName()), names(list));
 	}
 
 	@Test
 	public void pictureViewSharesAndSetsTheSavedPicture() throws Exception {
 		File file = savePicture("20110101080000.jpg", 960, 800);
-		PictureViewActivity view = Robolectric.buildActivity(PictureViewActivity.class, fileIntent(file)).setup().get();
+		PictureViewActivity view = Robolectric.buildActivity(PictureViewActivity.class, new Intent().putExtra("fileName", file.getPath())).setup().get();
 		view.findViewById(R.id.btnShare).performClick();
 		Intent share = shadowOf(view).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("image/jpg", share.getType());

@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.tordavia.bizhi.async.ImageAndText;
 import com.tordavia.bizhi.service.TaskService;
 
 import org.junit.Test;
@@ -28,22 +27,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import wallpaper.WallpaperServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppTest {
-
-	static List<String> names(ListView listView) {
-		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < rows(listView); i++) {
-			names.add(((ImageAndText) listView.getItemAtPosition(i)).getName());
-		}
-		return names;
-	}
 
 	@Test
 	public void recommendedListPagesOnScrollUntilTheRecordCount() {

@@ -19,7 +19,7 @@ public class StartApp extends AppTest {
 		ListView list = home.findViewById(R.id.listViewJX);
 		waitFor(() -> rows(list) > 0);
 		System.out.println("== " + home.getString(R.string.app_name) + " · 精选 (" + rows(list) + " rows) ==");
-		for (String name : MainActivityTest.names(list)) {
+		for (String name : names(list)) {
 			System.out.println(name);
 		}
 	}
