@@ -70,13 +70,9 @@ public class TopActivity extends TabActivity implements TabHost.OnTabChangeListe
 	LinearLayout loadingLayout;
 	private LinearLayout empty1Layout,empty2Layout,empty3Layout;
 
-	/**
-	 * Static, so the rows outlive this activity instance. The page counters are instance fields
-	 * and restart at 1.
-	 */
-	private static List<ImageAndText> dataListDJ = new ArrayList<ImageAndText>();
-	private static List<ImageAndText> dataListSY = new ArrayList<ImageAndText>();
-	private static List<ImageAndText> dataListZA = new ArrayList<ImageAndText>();
+	private List<ImageAndText> dataListDJ = new ArrayList<ImageAndText>();
+	private List<ImageAndText> dataListSY = new ArrayList<ImageAndText>();
+	private List<ImageAndText> dataListZA = new ArrayList<ImageAndText>();
 	
 	private Thread mThread;
 	/**

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -94,33 +95,38 @@ public class CatalogListTopTest extends AppTest {
 		waitFor(() -> empty.getVisibility() == View.VISIBLE);
 	}
 
-	/** The first page of all wallpapers as the service orders them by the given count. */
+	/** All wallpapers as the service orders them by the given count. */
 	static List<String> topNames(ToIntFunction<ImageAndText> count) {
 		List<ImageAndText> all = allWallpapers();
 		all.sort(Comparator.comparingInt(count).reversed());
 		List<String> names = new ArrayList<String>();
-		for (ImageAndText iat : all.subList(0, 8)) {
+		for (ImageAndText iat : all) {
 			names.add(iat.getName());
 		}
 		return names;
 	}
 
 	@Test
-	public void topListsComeByClicksUsesAndLikes() {
+	public void topListsComeByClicksUsesAndLikesOnEachVisit() {
+		ActivityController<TopActivity> first = Robolectric.buildActivity(TopActivity.class).setup();
+		waitFor(() -> rows((ListView) first.get().findViewById(R.id.listViewDJ)) >= 8);
+		first.get().findViewById(R.id.btnReturn).performClick();
+		first.pause().stop().destroy();
+
 		TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
 		ListView clicks = top.findViewById(R.id.listViewDJ);
-		waitFor(() -> rows(clicks) >= 8);
-		assertEquals(topNames(ImageAndText::getCount), names(clicks).subList(0, 8));
+		scrollToTheEnd(clicks);
+		assertEquals(topNames(ImageAndText::getCount), names(clicks));
 
 		top.findViewById(R.id.radio_button1).performClick();
 		ListView uses = top.findViewById(R.id.listViewSY);
-		waitFor(() -> rows(uses) >= 8);
-		assertEquals(topNames(ImageAndText::getUseCount), names(uses).subList(0, 8));
+		scrollToTheEnd(uses);
+		assertEquals(topNames(ImageAndText::getUseCount), names(uses));
 
 		top.findViewById(R.id.radio_button2).performClick();
 		ListView likes = top.findViewById(R.id.listViewZA);
-		waitFor(() -> rows(likes) >= 8);
-		assertEquals(topNames(ImageAndText::getLikeCount), names(likes).subList(0, 8));
+		scrollToTheEnd(likes);
+		assertEquals(topNames(ImageAndText::getLikeCount), names(likes));
 
 		top.findViewById(R.id.btnRandom).performClick();
 		assertRandomDetail(shadowOf((Activity) top).getNextStartedActivity());
