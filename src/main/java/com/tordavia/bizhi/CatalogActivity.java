@@ -230,7 +230,7 @@ public class CatalogActivity extends TabActivity implements TabHost.OnTabChangeL
 	 * the message code, 0 for subjects and 1 for categories.
 	 */
 	private void requestRemote(final int type) {
-		if (mThread == null || !mThread.isAlive()) {
+		if (mThread == null) {
 			mThread = new Thread() {
 				@Override
 				public void run() {
@@ -258,6 +258,8 @@ public class CatalogActivity extends TabActivity implements TabHost.OnTabChangeL
 		@Override
 		public void handleMessage(Message m) {
 			super.handleMessage(m);
+			// The fetch counts as running until its rows are in; now another may start.
+			mThread = null;
 
 			Log.d(TAG, "handleMessage tempList=" + tempList.size() + ", dataListZT=" + dataListZT.size() + ", what=" + m.what);
 

@@ -63,6 +63,8 @@ public class ListActivity extends Activity {
 				if(mThread != null){
 					mThread.interrupt();
 				}
+				// The fetch counts as running until its rows are in; now another may start.
+				mThread = null;
 				// The adapter was built on dataList, so rows are appended to that same list.
 				// tempList holds only the latest page.
 				for (ImageAndText iat : tempList) {
@@ -149,7 +151,7 @@ public class ListActivity extends Activity {
 	private void requestRemote(){
 		// At most one load runs at a time. Scroll events that arrive while a request is in flight
 		// are dropped.
-		if (mThread == null || !mThread.isAlive()) {
+		if (mThread == null) {
 			mThread = new Thread(){
 				@Override
 				public void run() {	

@@ -89,6 +89,8 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 
 		@Override
 		public void handleMessage(Message msg) {
+			// The fetch counts as running until its rows are in; now another may start.
+			mThread = null;
 			switch (msg.what) {
 			case TYPE_JX:
 				for (ImageAndText iat : tempList) {
@@ -258,7 +260,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 	private void requestRemote(final int type) {
 		// Only one fetch thread runs at a time, shared by both tabs. A scroll that arrives while a
 		// fetch is running is dropped, and the next scroll that reaches the list end asks again.
-		if (mThread == null || !mThread.isAlive()) {
+		if (mThread == null) {
 			mThread = new Thread() {
 				@Override
 				public void run() {

@@ -206,7 +206,7 @@ public class TopActivity extends TabActivity implements TabHost.OnTabChangeListe
 	private void requestRemote(final int type) {
 		// One worker thread serves all three lists. A request made while any fetch is running is
 		// dropped, and a later scroll event asks again.
-		if(null == mThread || !mThread.isAlive()) {
+		if(null == mThread) {
 			mThread = new Thread() {
 				@Override
 				public void run() {
@@ -248,6 +248,8 @@ public class TopActivity extends TabActivity implements TabHost.OnTabChangeListe
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// The fetch counts as running until its rows are in; now another may start.
+			mThread = null;
 			switch (msg.what) {
 				case TYPE_DJ:
 					for(ImageAndText iat : tempList) 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.ListView;
 
 import com.tordavia.bizhi.async.ImageAndText;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,11 +47,22 @@ public class CatalogListTopTest extends AppTest {
 	}
 
 	@Test
-	public void catalogShowsCategoriesAndSubjectsAndOpensTheirLists() {
-		CatalogActivity catalog = Robolectric.buildActivity(CatalogActivity.class).setup().get();
+	public void catalogShowsCategoriesAndSubjectsAndOpensTheirLists() throws InterruptedException {
+		CatalogActivity catalog;
+		// The service answers the first fetch only once the screen is up and its looper idle.
+		synchronized (server) {
+			catalog = Robolectric.buildActivity(CatalogActivity.class).setup().get();
+		}
 		ListView categories = catalog.findViewById(R.id.listViewFL);
+		// A layout pass after the fetch has ended, before its rows are handed on, fetches nothing more.
+		((Thread) ReflectionHelpers.getField(catalog, "mThread")).join();
+		categories.requestLayout();
+		categories.measure(MeasureSpec.makeMeasureSpec(categories.getWidth(), MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(categories.getHeight(), MeasureSpec.EXACTLY));
+		categories.layout(categories.getLeft(), categories.getTop(), categories.getRight(), categories.getBottom());
+		((Thread) ReflectionHelpers.getField(catalog, "mThread")).join();
 		waitFor(() -> rows(categories) >= 5);
-		assertEquals(Arrays.asList("风景", "动漫", "人物", "汽车", "节日"), names(categories).subList(0, 5));
+		assertEquals(Arrays.asList("风景", "动漫", "人物", "汽车", "节日"), names(categories));
 		Intent list = clickRow(catalog, R.id.listViewFL, 1);
 		assertEquals(ListActivity.class.getName(), list.getComponent().getClassName());
 		assertEquals("2", list.getStringExtra("INT_FL_ID"));
