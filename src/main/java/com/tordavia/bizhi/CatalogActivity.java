@@ -46,6 +46,8 @@ public class CatalogActivity extends TabActivity implements TabHost.OnTabChangeL
 	private LinearLayout emptyLayout2;
 
 	LinearLayout loadingLayout;
+	// Each list has its own loading row: a view can be in one list only.
+	LinearLayout loadingLayoutFL;
 
 	private static List<ImageAndText> dataListZT = new ArrayList<ImageAndText>();
 	private static List<ImageAndText> dataListFL = new ArrayList<ImageAndText>();
@@ -106,8 +108,8 @@ public class CatalogActivity extends TabActivity implements TabHost.OnTabChangeL
 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				// 新加载
-				if ((firstVisibleItem + visibleItemCount == totalItemCount) && adapterZT.getCount() < TOTAL_SIZE) {
+				// 新加载: the whole list comes in one fetch, so it loads only while its loading row is there.
+				if ((firstVisibleItem + visibleItemCount == totalItemCount) && listViewZT.getFooterViewsCount() > 0) {
 					requestRemote(0);
 				}
 			}
@@ -121,7 +123,7 @@ public class CatalogActivity extends TabActivity implements TabHost.OnTabChangeL
 		listViewFL = (ListView) findViewById(R.id.listViewFL);
 		listViewFL.setOnItemClickListener(new ListOnItemClick());
 		adapterFL = new ImageAndTextListAdapter(this, dataListFL, listViewFL, R.layout.catalog_list_item_layout);
-		listViewFL.addFooterView(loadingLayout);
+		listViewFL.addFooterView(loadingLayoutFL);
 		listViewFL.setAdapter(adapterFL);
 
 		listViewFL.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -133,14 +135,14 @@ public class CatalogActivity extends TabActivity implements TabHost.OnTabChangeL
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				// 新加载
-				if ((firstVisibleItem + visibleItemCount == totalItemCount) && adapterFL.getCount() <= TOTAL_SIZE) {
+				if ((firstVisibleItem + visibleItemCount == totalItemCount) && listViewFL.getFooterViewsCount() > 0) {
 					requestRemote(1);
 				}
 			}
 		});
 
 		if (dataListFL.size() > 0) {
-			listViewFL.removeFooterView(loadingLayout);
+			listViewFL.removeFooterView(loadingLayoutFL);
 		}
 	}
 
@@ -157,6 +159,7 @@ public class CatalogActivity extends TabActivity implements TabHost.OnTabChangeL
 		loadingLayout = new LinearLayout(this);
 		loadingLayout.addView(ViewHelper.createProgressLay(this), ViewHelper.widthFillParams);
 		loadingLayout.setGravity(Gravity.CENTER);
+		loadingLayoutFL = ViewHelper.createProgressLay(this);
 
 		emptyLayout1 = (LinearLayout) findViewById(R.id.empty1_layout);
 		emptyLayout2 = (LinearLayout) findViewById(R.id.empty2_layout);
@@ -260,6 +263,9 @@ public class CatalogActivity extends TabActivity implements TabHost.OnTabChangeL
 			super.handleMessage(m);
 			// The fetch counts as running until its rows are in; now another may start.
 			mThread = null;
+			// A list shown while this fetch ran had its own request dropped; laying it out asks again.
+			listViewZT.requestLayout();
+			listViewFL.requestLayout();
 
 			Log.d(TAG, "handleMessage tempList=" + tempList.size() + ", dataListZT=" + dataListZT.size() + ", what=" + m.what);
 
@@ -293,11 +299,11 @@ public class CatalogActivity extends TabActivity implements TabHost.OnTabChangeL
 				}
 
 				if (adapterFL.getCount() <= TOTAL_SIZE) {
-					int currentPage = adapterZT.getCount() / PAGE_SIZE;
-					Log.d(TAG, "点击-第" + currentPage + "页, adapter.getCount=" + adapterZT.getCount());
+					int currentPage = adapterFL.getCount() / PAGE_SIZE;
+					Log.d(TAG, "点击-第" + currentPage + "页, adapter.getCount=" + adapterFL.getCount());
 				}
 
-				listViewFL.removeFooterView(loadingLayout);
+				listViewFL.removeFooterView(loadingLayoutFL);
 				Log.d(TAG, "listViewFL...................");
 				adapterFL.notifyDataSetChanged();
 

@@ -333,12 +333,13 @@ public class DetailActivity extends Activity {
 			// that imgFile points to.
 			String tempName=rootPath + "/itoo/tmp" + "/tmp.jpg";
 			imgFile = ImageTools.download(iat.getImageUrl(),tempName, mHandler);
-			// Any failure in download or decode is only logged. Message 1 is then never sent, the
-			// progress layout stays shown and the buttons stay locked.
+			// A failure in download or decode is logged and message 1 still goes with no bitmap,
+			// so the progress layout goes, the failure is shown and the buttons stay locked.
 			mBitmap = ImageTools.readBitMap(new FileInputStream(imgFile),4);
 			mHandler.sendEmptyMessage(1);
 		} catch (Exception ex) {
 			Log.e(logTag, "loadImageFromUrl error.", ex);
+			mHandler.sendEmptyMessage(1);
 		}
 	}
 
@@ -426,10 +427,11 @@ public class DetailActivity extends Activity {
 					Log.d(logTag, "filePath="+filePath+", isAutoSave="+isAutoSave);
 					
 					// Auto-save defaults to on and only runs if the image has not been saved yet.
-					// Its result is ignored, and the wallpaper is still set either way.
+					// The wallpaper is set either way; a save that counted a use counts this one.
+					boolean isCounted=false;
 					if(filePath.equals("") && isAutoSave)
 					{
-						saveImage();
+						isCounted=saveImage();
 					}
 					
 					try {
@@ -437,7 +439,10 @@ public class DetailActivity extends Activity {
 						// at download time used 4.
 						Bitmap cachedevice = ImageTools.readBitMap(new FileInputStream(imgFile),1);
 						PictureViewActivity.setWallpaper(cachedevice, mHandler,DetailActivity.this);
-						addUseCount();
+						if(!isCounted)
+						{
+							addUseCount();
+						}
 					} catch (FileNotFoundException e) {
 						Log.e(logTag, "", e);
 						Toast.makeText(DetailActivity.this,"稍后再试，图片正在加载.", Toast.LENGTH_SHORT).show();

@@ -61,6 +61,8 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 	private ListView listViewZX;
 	private ImageAndTextListAdapter adapterZX;
 	LinearLayout loadingLayout;
+	// Each list has its own loading row: a view can be in one list only.
+	LinearLayout loadingLayoutZX;
 	
 	private LinearLayout empty1Layout;
 	private LinearLayout empty2Layout;
@@ -91,6 +93,9 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 		public void handleMessage(Message msg) {
 			// The fetch counts as running until its rows are in; now another may start.
 			mThread = null;
+			// A list shown while this fetch ran had its own request dropped; laying it out asks again.
+			listViewJX.requestLayout();
+			listViewZX.requestLayout();
 			switch (msg.what) {
 			case TYPE_JX:
 				for (ImageAndText iat : tempList) {
@@ -98,8 +103,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 				}
 				adapterJX.notifyDataSetChanged();
 				// The footer comes off once the list reaches the server total or the 100 cap. For
-				// example, a total of 40 stops at 40 items, and a total of 250 stops at 100. The
-				// same loadingLayout view is the footer of both lists.
+				// example, a total of 40 stops at 40 items, and a total of 250 stops at 100.
 				if(adapterJX.getCount() >= TOTAL_SIZE_JX  || adapterJX.getCount() >= max_record_limit){
 					listViewJX.removeFooterView(loadingLayout);
 				}
@@ -116,7 +120,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 				}
 				adapterZX.notifyDataSetChanged();
 				if(adapterZX.getCount() >= TOTAL_SIZE_ZX || adapterZX.getCount() >= max_record_limit){
-					listViewZX.removeFooterView(loadingLayout);
+					listViewZX.removeFooterView(loadingLayoutZX);
 				}				
 				if(adapterZX.getCount() > 0){
 					empty2Layout.setVisibility(View.GONE);
@@ -203,6 +207,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 		loadingLayout = new LinearLayout(this);
 		loadingLayout.addView(ViewHelper.createProgressLay(this),ViewHelper.widthFillParams);
 		loadingLayout.setGravity(Gravity.CENTER);
+		loadingLayoutZX = ViewHelper.createProgressLay(this);
 		empty1Layout = (LinearLayout) findViewById(R.id.empty1_layout);
 		empty2Layout = (LinearLayout) findViewById(R.id.empty2_layout);
 	}
@@ -237,7 +242,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 		listViewZX = (ListView) findViewById(R.id.listViewZX);
 		listViewZX.setOnItemClickListener(new ListOnItemClick());
 		adapterZX = new ImageAndTextListAdapter(this, dataListZX, listViewZX,R.layout.content_list_item_layout);
-		listViewZX.addFooterView(loadingLayout);
+		listViewZX.addFooterView(loadingLayoutZX);
 		listViewZX.setAdapter(adapterZX);
 		listViewZX.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
@@ -428,7 +433,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 		    	file.mkdirs();
 		    }
 		    //小于两张，提示用户下载后使用该功能.
-		    if(file.list().length < 2){
+		    if(file.list() == null || file.list().length < 2){
 		    	Toast.makeText(this, "无法自动更换壁纸，壁纸库中的壁纸数量少于2张，请下载壁纸。", Toast.LENGTH_LONG).show();
 		    }else{
 		    	Calendar calNow = Calendar.getInstance();

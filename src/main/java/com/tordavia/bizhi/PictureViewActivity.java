@@ -149,17 +149,17 @@ public class PictureViewActivity extends Activity {
 											DialogInterface dialoginterface, int i) {
 										try {
 											File file = new File(fileName);
-											file.delete();
-											Toast.makeText(
-													PictureViewActivity.this,
-													"文件已被删除.",
-													Toast.LENGTH_SHORT).show();
+											if (file.delete()) {
+												Toast.makeText(
+														PictureViewActivity.this,
+														"文件已被删除.",
+														Toast.LENGTH_SHORT).show();
+												// Result code 100 tells the caller the file is gone.
+												PictureViewActivity.this.setResult(100);
+											}
 										} catch (Exception e) {
 											Log.d(logTag, "删除文件出错.",e);
 										}
-										// Result code 100 tells the caller the file is gone. It is
-										// set even if delete() returned false or threw.
-										PictureViewActivity.this.setResult(100);
 										PictureViewActivity.this.finish();
 									}
 

@@ -89,6 +89,9 @@ public class TaskAlertActivity extends Activity{
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "自动设置壁纸时异常.", e);
+			// No picture to set, as with an empty or unreadable folder: the handler still
+			// schedules the next change and closes the activity.
+			mHandler.sendEmptyMessage(0);
 		}
 	}
 	

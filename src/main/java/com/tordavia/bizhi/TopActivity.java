@@ -68,6 +68,8 @@ public class TopActivity extends TabActivity implements TabHost.OnTabChangeListe
 	private int pageIndex_dj = 1,pageIndex_sy = 1,pageIndex_za = 1;
 	
 	LinearLayout loadingLayout;
+	// Each list has its own loading row: a view can be in one list only.
+	LinearLayout loadingLayoutSY, loadingLayoutZA;
 	private LinearLayout empty1Layout,empty2Layout,empty3Layout;
 
 	private List<ImageAndText> dataListDJ = new ArrayList<ImageAndText>();
@@ -132,6 +134,8 @@ public class TopActivity extends TabActivity implements TabHost.OnTabChangeListe
 		loadingLayout = new LinearLayout(this);
 		loadingLayout.addView(ViewHelper.createProgressLay(this), ViewHelper.widthFillParams);
 		loadingLayout.setGravity(Gravity.CENTER);
+		loadingLayoutSY = ViewHelper.createProgressLay(this);
+		loadingLayoutZA = ViewHelper.createProgressLay(this);
 		
 		empty1Layout = (LinearLayout)findViewById(R.id.empty1_layout);
 		empty2Layout = (LinearLayout)findViewById(R.id.empty2_layout);
@@ -165,7 +169,7 @@ public class TopActivity extends TabActivity implements TabHost.OnTabChangeListe
 		listViewSY = (ListView)this.findViewById(R.id.listViewSY);
 		listViewSY.setOnItemClickListener(new ListOnItemClick());
 		adapterSY = new ImageAndTextListAdapter(this, dataListSY, listViewSY, R.layout.content_list_item_layout);
-		listViewSY.addFooterView(loadingLayout);
+		listViewSY.addFooterView(loadingLayoutSY);
 		listViewSY.setAdapter(adapterSY);
 		listViewSY.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
@@ -185,7 +189,7 @@ public class TopActivity extends TabActivity implements TabHost.OnTabChangeListe
 		listViewZA = (ListView)this.findViewById(R.id.listViewZA);
 		listViewZA.setOnItemClickListener(new ListOnItemClick());
 		adapterZA = new ImageAndTextListAdapter(this, dataListZA, listViewZA, R.layout.content_list_item_layout);
-		listViewZA.addFooterView(loadingLayout);
+		listViewZA.addFooterView(loadingLayoutZA);
 		listViewZA.setAdapter(adapterZA);
 		listViewZA.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
@@ -250,6 +254,10 @@ public class TopActivity extends TabActivity implements TabHost.OnTabChangeListe
 		public void handleMessage(Message msg) {
 			// The fetch counts as running until its rows are in; now another may start.
 			mThread = null;
+			// A list shown while this fetch ran had its own request dropped; laying it out asks again.
+			listViewDJ.requestLayout();
+			listViewSY.requestLayout();
+			listViewZA.requestLayout();
 			switch (msg.what) {
 				case TYPE_DJ:
 					for(ImageAndText iat : tempList) 
@@ -257,9 +265,9 @@ public class TopActivity extends TabActivity implements TabHost.OnTabChangeListe
 		
 					adapterDJ.notifyDataSetChanged();
 					
-					// Once the server total is reached, the footer goes and the scroll check stops
-					// requesting.
-					if(adapterDJ.getCount() >= TOTAL_SIZE_DJ) {
+					// Once the server total or the cap is reached, the footer goes and the scroll check
+					// stops requesting.
+					if(adapterDJ.getCount() >= TOTAL_SIZE_DJ || adapterDJ.getCount() >= max_record_limit) {
 						listViewDJ.removeFooterView(loadingLayout);
 					}
 					
@@ -276,8 +284,8 @@ public class TopActivity extends TabActivity implements TabHost.OnTabChangeListe
 					
 					adapterSY.notifyDataSetChanged();
 					
-					if(adapterSY.getCount() >= TOTAL_SIZE_SY) {
-						listViewSY.removeFooterView(loadingLayout);
+					if(adapterSY.getCount() >= TOTAL_SIZE_SY || adapterSY.getCount() >= max_record_limit) {
+						listViewSY.removeFooterView(loadingLayoutSY);
 					}
 					
 					if (adapterSY.getCount() < 1) {
@@ -292,8 +300,8 @@ public class TopActivity extends TabActivity implements TabHost.OnTabChangeListe
 		
 					adapterZA.notifyDataSetChanged();
 					
-					if(adapterZA.getCount() >= TOTAL_SIZE_ZA) {
-						listViewZA.removeFooterView(loadingLayout);
+					if(adapterZA.getCount() >= TOTAL_SIZE_ZA || adapterZA.getCount() >= max_record_limit) {
+						listViewZA.removeFooterView(loadingLayoutZA);
 					}
 					
 					if (adapterZA.getCount() < 1) {

@@ -1,11 +1,14 @@
 package com.tordavia.bizhi;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.WallpaperManager;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View.MeasureSpec;
 import android.widget.ListView;
 
 import com.tordavia.bizhi.async.ImageAndText;
@@ -13,7 +16,10 @@ import com.tordavia.bizhi.remote.RemoteRequest;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -67,6 +73,35 @@ public abstract class AppTest {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/**
+	 * Opens a tabbed screen while the service is held and, while its first list still shows its
+	 * loading row, chooses another tab with the given button; that row stays in the first list.
+	 */
+	static <T extends Activity> ActivityController<T> switchTabWhileTheFirstLoads(Class<T> screen, int button, int firstList) {
+		synchronized (server) {
+			ActivityController<T> controller = Robolectric.buildActivity(screen).setup();
+			controller.get().findViewById(button).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			ListView list = controller.get().findViewById(firstList);
+			assertEquals(list, list.getChildAt(0).getParent());
+			return controller;
+		}
+	}
+
+	/**
+	 * Lays a list out after its screen's fetch has ended but before its rows are handed on, then
+	 * waits for a fetch that this layout may have started. The screen was set up while the service
+	 * was held, so that the fetch was not handed on during setup.
+	 */
+	static void layOutBeforeTheRowsArrive(Activity screen, ListView list) throws InterruptedException {
+		((Thread) ReflectionHelpers.getField(screen, "mThread")).join();
+		list.requestLayout();
+		list.measure(MeasureSpec.makeMeasureSpec(list.getWidth(), MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(list.getHeight(), MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+		((Thread) ReflectionHelpers.getField(screen, "mThread")).join();
 	}
 
 	/** Scrolls a list to its end until its loading footer is gone: all its pages are in. */

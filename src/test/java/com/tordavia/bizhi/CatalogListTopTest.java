@@ -1,13 +1,13 @@
 package com.tordavia.bizhi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.View.MeasureSpec;
 import android.widget.ListView;
 
 import com.tordavia.bizhi.async.ImageAndText;
@@ -21,11 +21,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.function.ToIntFunction;
+
+import wallpaper.WallpaperServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatalogListTopTest extends AppTest {
@@ -47,43 +50,53 @@ public class CatalogListTopTest extends AppTest {
 	}
 
 	@Test
-	public void catalogShowsCategoriesAndSubjectsAndOpensTheirLists() throws InterruptedException {
-		CatalogActivity catalog;
-		// The service answers the first fetch only once the screen is up and its looper idle.
-		synchronized (server) {
-			catalog = Robolectric.buildActivity(CatalogActivity.class).setup().get();
+	public void catalogShowsCategoriesAndSubjectsAndOpensTheirLists() throws Exception {
+		// A service with no categories and no subjects: each list is asked for once and shows it is empty.
+		WallpaperServer empty = new WallpaperServer(0, File.createTempFile("wallpapers", ".txt"));
+		useService(empty);
+		try {
+			ActivityController<CatalogActivity> none = Robolectric.buildActivity(CatalogActivity.class).setup();
+			waitFor(() -> none.get().findViewById(R.id.empty2_layout).getVisibility() == View.VISIBLE);
+			assertNull(ReflectionHelpers.getField(none.get(), "mThread"));
+			none.get().findViewById(R.id.radio_button0).performClick();
+			waitFor(() -> none.get().findViewById(R.id.empty1_layout).getVisibility() == View.VISIBLE);
+			assertNull(ReflectionHelpers.getField(none.get(), "mThread"));
+			none.pause().stop().destroy();
+		} finally {
+			useService(server);
+			empty.stop();
 		}
+
+		CatalogActivity catalog = switchTabWhileTheFirstLoads(CatalogActivity.class, R.id.radio_button0, R.id.listViewFL).get();
 		ListView categories = catalog.findViewById(R.id.listViewFL);
-		// A layout pass after the fetch has ended, before its rows are handed on, fetches nothing more.
-		((Thread) ReflectionHelpers.getField(catalog, "mThread")).join();
-		categories.requestLayout();
-		categories.measure(MeasureSpec.makeMeasureSpec(categories.getWidth(), MeasureSpec.EXACTLY),
-				MeasureSpec.makeMeasureSpec(categories.getHeight(), MeasureSpec.EXACTLY));
-		categories.layout(categories.getLeft(), categories.getTop(), categories.getRight(), categories.getBottom());
-		((Thread) ReflectionHelpers.getField(catalog, "mThread")).join();
+		layOutBeforeTheRowsArrive(catalog, categories);
+		ListView subjects = catalog.findViewById(R.id.listViewZT);
+		waitFor(() -> rows(subjects) >= 3);
+		assertEquals(Arrays.asList("夏日清凉", "城市夜色", "极简"), names(subjects));
+		Intent list = clickRow(catalog, R.id.listViewZT, 2);
+		assertEquals("3", list.getStringExtra("INT_FL_ID"));
+		assertEquals(0, list.getIntExtra("INT_FL_ZT", -1));
+
+		catalog.findViewById(R.id.radio_button1).performClick();
 		waitFor(() -> rows(categories) >= 5);
 		assertEquals(Arrays.asList("风景", "动漫", "人物", "汽车", "节日"), names(categories));
-		Intent list = clickRow(catalog, R.id.listViewFL, 1);
+		list = clickRow(catalog, R.id.listViewFL, 1);
 		assertEquals(ListActivity.class.getName(), list.getComponent().getClassName());
 		assertEquals("2", list.getStringExtra("INT_FL_ID"));
 		assertEquals(1, list.getIntExtra("INT_FL_ZT", -1));
-
-		catalog.findViewById(R.id.radio_button0).performClick();
-		ListView subjects = catalog.findViewById(R.id.listViewZT);
-		waitFor(() -> rows(subjects) >= 3);
-		assertEquals(Arrays.asList("夏日清凉", "城市夜色", "极简"), names(subjects).subList(0, 3));
-		list = clickRow(catalog, R.id.listViewZT, 2);
-		assertEquals("3", list.getStringExtra("INT_FL_ID"));
-		assertEquals(0, list.getIntExtra("INT_FL_ZT", -1));
 
 		catalog.findViewById(R.id.btnClear).performClick();
 		assertRandomDetail(shadowOf((Activity) catalog).getNextStartedActivity());
 	}
 
 	@Test
-	public void categoryListPagesUntilTheCountAndOpensAWallpaper() {
-		ListActivity activity = openList("1", 1);
+	public void categoryListPagesUntilTheCountAndOpensAWallpaper() throws InterruptedException {
+		ListActivity activity;
+		synchronized (server) {
+			activity = openList("1", 1);
+		}
 		ListView list = activity.findViewById(R.id.listView);
+		layOutBeforeTheRowsArrive(activity, list);
 		scrollToTheEnd(list);
 		assertEquals(Arrays.asList("雪山湖泊", "金色麦田", "海边日落", "森林小径", "山间云海", "草原晨光", "秋叶满地",
 				"瀑布飞流", "星空银河", "樱花小路"), names(list));
@@ -121,8 +134,9 @@ public class CatalogListTopTest extends AppTest {
 
 	@Test
 	public void topListsComeByClicksUsesAndLikesOnEachVisit() {
-		ActivityController<TopActivity> first = Robolectric.buildActivity(TopActivity.class).setup();
-		waitFor(() -> rows((ListView) first.get().findViewById(R.id.listViewDJ)) >= 8);
+		ActivityController<TopActivity> first = switchTabWhileTheFirstLoads(TopActivity.class, R.id.radio_button1, R.id.listViewDJ);
+		ListView firstUses = first.get().findViewById(R.id.listViewSY);
+		waitFor(() -> rows(firstUses) >= 8);
 		first.get().findViewById(R.id.btnReturn).performClick();
 		first.pause().stop().destroy();
 

@@ -108,6 +108,8 @@ public class DetailActivityTest extends AppTest {
 		DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, new Intent().putExtra("INT_ID", "999"))
 				.setup().get();
 		waitFor(() -> text(detail, R.id.textPercent).equals("加载进度：抱歉，似乎是网络故障，请稍后重试."));
+		waitFor(() -> detail.findViewById(R.id.layProgress).getVisibility() == View.GONE);
+		assertEquals("失败,图片加载错误.请重新进入.", ShadowToast.getTextOfLatestToast());
 		detail.findViewById(R.id.btnDownload).performClick();
 		assertEquals("图片正在加载，稍后再试.", ShadowToast.getTextOfLatestToast());
 		assertFalse(pictures().exists());

@@ -111,6 +111,14 @@ public class GalleryTaskTest extends AppTest {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 		prefs.edit().putBoolean("P_IS_AUTO", true).putString("P_IS_AUTO_TIME", "3").putInt("P_NOW_FILE_IDNEX", 5).commit();
 		MainActivity home = home();
+		// The picture folder can't be made: a file stands where its parent folder goes.
+		File folder = pictures().getParentFile();
+		folder.getParentFile().mkdirs();
+		folder.createNewFile();
+		backFromPreferences(home);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("无法自动更换壁纸"));
+		folder.delete();
+
 		savePicture("20110101080000.jpg", 96, 80);
 		backFromPreferences(home);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("无法自动更换壁纸"));
@@ -159,5 +167,12 @@ public class GalleryTaskTest extends AppTest {
 			assertEquals(run + 1, prefs.getInt("P_NOW_FILE_IDNEX", -1));
 			assertEquals(1, alarms().getScheduledAlarms().size());
 		}
+
+		// With the pictures gone, the alarm sets none but still schedules the next change.
+		for (File file : files) {
+			file.delete();
+		}
+		fireAlarm();
+		assertEquals(1, alarms().getScheduledAlarms().size());
 	}
 }

@@ -35,9 +35,13 @@ import wallpaper.WallpaperServer;
 public class MainActivityTest extends AppTest {
 
 	@Test
-	public void recommendedListPagesOnScrollUntilTheRecordCount() {
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+	public void recommendedListPagesOnScrollUntilTheRecordCount() throws InterruptedException {
+		MainActivity home;
+		synchronized (server) {
+			home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		}
 		ListView list = home.findViewById(R.id.listViewJX);
+		layOutBeforeTheRowsArrive(home, list);
 		scrollToTheEnd(list);
 		assertEquals(Arrays.asList("雪山湖泊", "金色麦田", "森林小径", "山间云海", "秋叶满地", "星空银河", "动漫少女",
 				"机甲战士", "清新人像", "街头时尚", "红色跑车", "经典老爷车"), names(list));
@@ -46,9 +50,7 @@ public class MainActivityTest extends AppTest {
 
 	@Test
 	public void newestButtonShowsTheNewestList() {
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitFor(() -> rows(home.findViewById(R.id.listViewJX)) >= 8);
-		home.findViewById(R.id.radio_button1).performClick();
+		MainActivity home = switchTabWhileTheFirstLoads(MainActivity.class, R.id.radio_button1, R.id.listViewJX).get();
 		ListView list = home.findViewById(R.id.listViewZX);
 		waitFor(() -> rows(list) >= 8);
 		assertEquals("ZX", home.getTabHost().getCurrentTabTag());
