@@ -433,7 +433,8 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 		    	file.mkdirs();
 		    }
 		    //小于两张，提示用户下载后使用该功能.
-		    if(file.list() == null || file.list().length < 2){
+		    String[] fileNames = file.list();
+		    if(fileNames == null || fileNames.length < 2){
 		    	Toast.makeText(this, "无法自动更换壁纸，壁纸库中的壁纸数量少于2张，请下载壁纸。", Toast.LENGTH_LONG).show();
 		    }else{
 		    	Calendar calNow = Calendar.getInstance();
