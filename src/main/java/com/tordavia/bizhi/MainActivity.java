@@ -469,7 +469,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 			}
 			// A position at or past the data size is the footer row, so the click is ignored.
 			if (position < dataList.size()) {
-				ImageAndText iat= (ImageAndText) dataList.get(position);
+				ImageAndText iat= dataList.get(position);
 				Intent intent = new Intent();
 				intent.putExtra("INT_ID", iat.getId());
 				intent.putExtra("INT_NAME", iat.getName());

@@ -159,7 +159,7 @@ public class RemoteRequest {
 			// Only the first li is used. With no items, or a failed parse whose list is empty,
 			// a blank ImageAndText is returned.
 			if (rl.getList().size() > 0)
-				content = (ImageAndText) rl.getList().get(0);
+				content = rl.getList().get(0);
 		} catch (Exception ex) {
 			Log.e(logTag, "getContent 请求壁纸详情远程数据异常.", ex);
 		}
