@@ -97,7 +97,7 @@ public class DetailActivity extends Activity {
 				progressText.setText(msg.obj.toString());
 				break;
 			// A null obj is shown as a network failure message.
-			case 1000:
+			case ImageTools.WHAT_PROGRESS:
 				String tstr=msg.obj!=null?msg.obj.toString():"抱歉，似乎是网络故障，请稍后重试.";
 				String str = "加载进度：" + tstr ;
 				textPercent.setText(str);

@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class PictureStoreActivity extends Activity {
 	/** PictureViewActivity 删除文件后返回的结果码. */
-	private static final int RESULT_DELETED = 100;
+	static final int RESULT_DELETED = 100;
 
 	private List<ImageAndText> dataList = new ArrayList<ImageAndText>();
 	private ImageAndTextListAdapter adapter;

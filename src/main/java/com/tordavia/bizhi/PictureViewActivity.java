@@ -154,8 +154,7 @@ public class PictureViewActivity extends Activity {
 														PictureViewActivity.this,
 														"文件已被删除.",
 														Toast.LENGTH_SHORT).show();
-												// Result code 100 tells the caller the file is gone.
-												PictureViewActivity.this.setResult(100);
+												PictureViewActivity.this.setResult(PictureStoreActivity.RESULT_DELETED);
 											}
 										} catch (Exception e) {
 											Log.d(logTag, "删除文件出错.",e);

@@ -261,8 +261,8 @@ public class RemoteRequest {
 			for (int j = 0; j < liChildList.getLength(); j++) {
 				liChild = liChildList.item(j);
 				liChildName = liChild.getNodeName();
-				// 1 is Node.ELEMENT_NODE. This skips whitespace text nodes between the children.
-				if (1 == liChild.getNodeType()) {
+				// This skips whitespace text nodes between the children.
+				if (Node.ELEMENT_NODE == liChild.getNodeType()) {
 				    // 如果内容为空，直接添加空值
 				    if(liChild.getFirstChild() == null){
                         liChildValue = "";

@@ -17,7 +17,7 @@ import java.net.URLConnection;
 public class ImageTools {
 	private static final String logTag = "ImageTools";
 	/** 下载进度消息，obj为"NN%"，失败时为null. */
-	private static final int WHAT_PROGRESS = 1000;
+	public static final int WHAT_PROGRESS = 1000;
 
 	/**
 	 * 下载图片到path，下载过程中发送进度；失败时发送obj为null的进度消息并返回null.
