@@ -194,8 +194,8 @@ public class DetailActivity extends Activity {
 		Display dis= getWindow().getWindowManager().getDefaultDisplay();
 		if(dis.getHeight()<600)
 		{
-			RelativeLayout lacc=(RelativeLayout) findViewById(R.id.rlayoutTop);
-			lacc.setVisibility(View.GONE);
+			RelativeLayout layoutTop=(RelativeLayout) findViewById(R.id.rlayoutTop);
+			layoutTop.setVisibility(View.GONE);
 		}
 
 	}
@@ -437,8 +437,8 @@ public class DetailActivity extends Activity {
 					try {
 						// The wallpaper is decoded again from the file with 1, while the preview
 						// at download time used 4.
-						Bitmap cachedevice = ImageTools.readBitMap(new FileInputStream(imgFile),1);
-						PictureViewActivity.setWallpaper(cachedevice, mHandler,DetailActivity.this);
+						Bitmap wallpaperBitmap = ImageTools.readBitMap(new FileInputStream(imgFile),1);
+						PictureViewActivity.setWallpaper(wallpaperBitmap, mHandler,DetailActivity.this);
 						if(!isCounted)
 						{
 							addUseCount();
