@@ -336,11 +336,10 @@ public class DetailActivity extends Activity {
 			// A failure in download or decode is logged and message 1 still goes with no bitmap,
 			// so the progress layout goes, the failure is shown and the buttons stay locked.
 			mBitmap = ImageTools.readBitMap(new FileInputStream(imgFile),4);
-			mHandler.sendEmptyMessage(1);
 		} catch (Exception ex) {
 			Log.e(logTag, "loadImageFromUrl error.", ex);
-			mHandler.sendEmptyMessage(1);
 		}
+		mHandler.sendEmptyMessage(1);
 	}
 
 	private boolean saveImage() {
